@@ -13,6 +13,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,30 +41,37 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         synchronized (AppTestBase.class) {
             if (System.getProperty("standin.url") == null) {
-                int port;
-                try (ServerSocket socket = new ServerSocket(0)) {
-                    port = socket.getLocalPort();
-                }
-                String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-                final Process server = new ProcessBuilder(java, "-Dstandin.port=" + port,
-                        "stubs/server/StandInServer.java").redirectErrorStream(true).start();
-                Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-                final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-                String line;
-                while ((line = out.readLine()) != null && !line.startsWith("standin server on")) {
-                    System.out.println(line);
-                }
-                if (line == null) throw new IllegalStateException("stand-in server did not start");
-                Thread drain = new Thread(() -> {
-                    try {
-                        while (out.readLine() != null) { }
-                    } catch (Exception ignored) { }
-                });
-                drain.setDaemon(true);
-                drain.start();
-                System.setProperty("standin.url", "http://127.0.0.1:" + port);
+                System.setProperty("standin.url", startStandIn());
             }
         }
+    }
+
+    /** Starts a stand-in server process (extra JVM args, e.g. -Dstandin.config=FILE) and returns its URL. */
+    public static String startStandIn(String... jvmArgs) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        List<String> command = new ArrayList<>(Arrays.asList(java, "-Dstandin.port=" + port));
+        command.addAll(Arrays.asList(jvmArgs));
+        command.add("stubs/server/StandInServer.java");
+        final Process server = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("standin server on")) {
+            System.out.println(line);
+        }
+        if (line == null) throw new IllegalStateException("stand-in server did not start");
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) { }
+            } catch (Exception ignored) { }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        return "http://127.0.0.1:" + port;
     }
 
     @After

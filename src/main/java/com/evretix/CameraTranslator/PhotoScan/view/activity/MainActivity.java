@@ -82,12 +82,12 @@ public class MainActivity extends AppCompatActivity {
                             Log.i("TRANSLATE_GOOGLE",Const.TRANSLATE_GOOGLE +"   : "+Const.getDataParam);
 
                             // Overwrites only when the value is present and not the text "null",
-                            // so otherwise the default of 0 stays. The value must be a plain
-                            // integer string, or parseInt throws NumberFormatException.
+                            // so otherwise the default of 0 stays. A value that is not a plain
+                            // integer string keeps the default too.
                             if (MyApplication.mFirebaseRemoteConfig.getString("DAYS_UNTIL_PROMPT")!=null&&
                                     !MyApplication.mFirebaseRemoteConfig.getString("DAYS_UNTIL_PROMPT").equals("null")&&
                                     !MyApplication.mFirebaseRemoteConfig.getString("DAYS_UNTIL_PROMPT").isEmpty()) {
-                                MyConstants.DAYS_UNTIL_PROMPT = Integer.parseInt(MyApplication.mFirebaseRemoteConfig.getString("DAYS_UNTIL_PROMPT"));
+                                try { MyConstants.DAYS_UNTIL_PROMPT = Integer.parseInt(MyApplication.mFirebaseRemoteConfig.getString("DAYS_UNTIL_PROMPT")); } catch (NumberFormatException ignored) { }
 
 
                             }
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
                             if (MyApplication.mFirebaseRemoteConfig.getString("LAUNCHES_UNTIL_PROMPT")!=null&&
                                     !MyApplication.mFirebaseRemoteConfig.getString("LAUNCHES_UNTIL_PROMPT").equals("null")&&
                                     !MyApplication.mFirebaseRemoteConfig.getString("LAUNCHES_UNTIL_PROMPT").isEmpty()){
-                                MyConstants.LAUNCHES_UNTIL_PROMPT = Integer.parseInt(MyApplication.mFirebaseRemoteConfig.getString("LAUNCHES_UNTIL_PROMPT"));
+                                try { MyConstants.LAUNCHES_UNTIL_PROMPT = Integer.parseInt(MyApplication.mFirebaseRemoteConfig.getString("LAUNCHES_UNTIL_PROMPT")); } catch (NumberFormatException ignored) { }
                             }
                             Log.d("MyConstants",MyConstants.DAYS_UNTIL_PROMPT+":"+MyConstants.LAUNCHES_UNTIL_PROMPT);
                         } else {
