@@ -89,6 +89,7 @@ public abstract class AppTestBase {
         com.evretix.CameraTranslator.PhotoScan.controller.utils.Const.getDataParam = "";
         com.evretix.CameraTranslator.PhotoScan.model.MyConstants.DAYS_UNTIL_PROMPT = 0;
         com.evretix.CameraTranslator.PhotoScan.model.MyConstants.LAUNCHES_UNTIL_PROMPT = 2;
+        com.evretix.CameraTranslator.PhotoScan.controller.canvas.CustomCanvas.textTran = null;
     }
 
     /** Runs the main looper until the condition holds (async HTTP answers arrive on it). */
