@@ -15,7 +15,6 @@ import java.util.List;
 public class NiceSpinner extends AppCompatTextView {
 
     private final List<Object> items = new ArrayList<>();
-    private int selectedIndex;
     private AdapterView.OnItemSelectedListener onItemSelectedListener;
     private ListPopupWindow popupWindow;
 
@@ -40,19 +39,13 @@ public class NiceSpinner extends AppCompatTextView {
         if (!items.isEmpty()) {
             setSelectedIndex(0);
         } else {
-            selectedIndex = 0;
             setText("");
         }
     }
 
     /** Shows that item; the listener is not called. */
     public void setSelectedIndex(int position) {
-        selectedIndex = position;
         setText(String.valueOf(items.get(position)));
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
     }
 
     public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {

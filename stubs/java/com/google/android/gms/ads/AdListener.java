@@ -5,10 +5,4 @@ public class AdListener {
 
     public void onAdClosed() {
     }
-
-    public void onAdLoaded() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
 }
