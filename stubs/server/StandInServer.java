@@ -122,31 +122,47 @@ public class StandInServer {
         if (sl.equals(tl)) {
             trans = q;
         } else {
-            // "auto" tries every installed mode into tl.
-            List<String> candidates = new ArrayList<>();
-            for (String mode : modes) {
-                String[] parts = mode.split("-");
-                if (parts.length == 2 && matches(parts[1], tl) && (sl.equals("auto") || matches(parts[0], sl))) {
-                    candidates.add(mode);
-                }
-            }
+            List<String> candidates = pairs(sl, tl);
             if (candidates.isEmpty()) return send(ex, 400, TEXT, "no Apertium pair installed for " + sl + " -> " + tl);
-
-            String best = null;
-            int bestUnknown = Integer.MAX_VALUE;
-            for (String mode : candidates) {
-                String out = apertium(mode, q);
-                int unknown = 0;
-                Matcher m = UNKNOWN.matcher(out);
-                while (m.find()) unknown++;
-                if (unknown < bestUnknown) {
-                    best = out;
-                    bestUnknown = unknown;
-                }
-            }
-            trans = MARKS.matcher(best).replaceAll("").trim();
+            trans = MARKS.matcher(fewestUnknown(candidates, q)[1]).replaceAll("").trim();
         }
         return send(ex, 200, JSON, "{\"sentences\":[{\"trans\":" + quote(trans) + "}]}");
+    }
+
+    // Installed two-language modes from sl into tl; "auto" tries every source, and a null tl every target.
+    static List<String> pairs(String sl, String tl) {
+        List<String> candidates = new ArrayList<>();
+        for (String mode : modes) {
+            String[] parts = mode.split("-");
+            if (parts.length == 2 && (tl == null || matches(parts[1], tl)) && (sl.equals("auto") || matches(parts[0], sl))) {
+                candidates.add(mode);
+            }
+        }
+        return candidates;
+    }
+
+    // Runs text through each mode and returns {mode, output} for the one with the fewest unknown words.
+    static String[] fewestUnknown(List<String> candidates, String text) throws Exception {
+        String[] best = null;
+        int bestUnknown = Integer.MAX_VALUE;
+        for (String mode : candidates) {
+            String out = apertium(mode, text);
+            int unknown = 0;
+            Matcher m = UNKNOWN.matcher(out);
+            while (m.find()) unknown++;
+            if (unknown < bestUnknown) {
+                best = new String[] {mode, out};
+                bestUnknown = unknown;
+            }
+        }
+        return best;
+    }
+
+    static String appCode(String modePart) {
+        for (String code : ISO3.keySet()) {
+            if (matches(modePart, code)) return code;
+        }
+        return modePart;
     }
 
     static boolean matches(String modePart, String code) {
@@ -208,10 +224,13 @@ public class StandInServer {
         }
 
         if (all.length() == 0) return send(ex, 200, JSON, "{\"responses\":[{\"textAnnotations\":[]}]}");
+        // The picture's language is the source whose modes leave the fewest of its words unknown.
+        String[] best = fewestUnknown(pairs("auto", null), all.toString());
+        String language = best == null ? "und" : appCode(best[0].split("-")[0]);
         String json = "{\"responses\":[{\"textAnnotations\":["
             + annotation(all.toString(), minX, minY, maxX, maxY) + words
             + "],\"fullTextAnnotation\":{\"text\":" + quote(all.toString())
-            + ",\"pages\":[{\"property\":{\"detectedLanguages\":[{\"languageCode\":\"en\"}]}}]}}]}";
+            + ",\"pages\":[{\"property\":{\"detectedLanguages\":[{\"languageCode\":" + quote(language) + "}]}}]}}]}";
         return send(ex, 200, JSON, json);
     }
 

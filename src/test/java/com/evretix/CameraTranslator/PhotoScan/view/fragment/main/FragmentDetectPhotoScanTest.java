@@ -135,6 +135,13 @@ public class FragmentDetectPhotoScanTest extends AppTestBase {
     }
 
     @Test
+    public void theSourceLanguageComesFromThePicturesWords() throws Exception {
+        CameraPhotoScanActivity a = open("el perro come pan");
+        await(() -> !words.isEmpty());
+        assertEquals("Spanish", ((TextView) a.findViewById(R.id.spFrom)).getText().toString());
+    }
+
+    @Test
     public void noWordsOrAFailingServiceShowNoResult() throws Exception {
         open("");
         await(() -> "No Result".equals(ShadowToast.getTextOfLatestToast()));
