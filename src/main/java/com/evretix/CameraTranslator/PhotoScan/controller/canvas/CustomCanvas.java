@@ -99,6 +99,13 @@ public class CustomCanvas extends View {
     }
 
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Released with the view, so the static field does not keep its screen alive.
+        onReDraw = null;
+    }
+
     private void initPaints() {
         setFocusable(true);
         setFocusableInTouchMode(true);

@@ -35,6 +35,7 @@ public class FilePhotoScanFragment extends Fragment {
     private List<MyFile> fileList = new ArrayList<>();
     private String fileExtension = "";
     private RelativeLayout emptyLayout;
+    private ScanFilesTask scanTask;
 
 
     public static FilePhotoScanFragment getInstance(String fileExtension) {
@@ -101,7 +102,15 @@ public class FilePhotoScanFragment extends Fragment {
             return;
         // The thread pool executor keeps the scan from queuing behind other AsyncTasks on the
         // default serial executor.
-        new ScanFilesTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        scanTask = new ScanFilesTask(getActivity());
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The scan's dialog is a window of the activity, so it goes with the view.
+        if (scanTask != null) scanTask.progressDialog.dismiss();
     }
 
     /**
@@ -157,8 +166,8 @@ public class FilePhotoScanFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // The dialog blocks the screen until the scan finishes, because it cannot be
-            // cancelled.
+            // The dialog blocks the screen until the scan finishes or the view is destroyed,
+            // because it cannot be cancelled.
             progressDialog.show();
             progressDialog.setTitle("Please wait");
             progressDialog.setCancelable(false);

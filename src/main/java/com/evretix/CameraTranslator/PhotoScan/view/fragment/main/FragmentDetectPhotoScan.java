@@ -87,6 +87,8 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        onGetTran = null;
+        onGetText = null;
     }
     
     public static FragmentDetectPhotoScan newInstance(String path) {
@@ -114,8 +116,8 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         
         if (imagePath == null) {
-            if (getActivity() == null) return null;
-            else getActivity().finish();
+            if (getActivity() != null) getActivity().finish();
+            return null;
         }
         
         int width = BitmapFactory.decodeFile(imagePath, options).getWidth();
@@ -602,7 +604,10 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
 
                 // A non-2xx reply is caught by the outer catch and returns null, which shows "No
                 // Result".
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 String resultJson = response.body().string();
 
@@ -633,7 +638,7 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
 
                         Log.d("languageCode", "" + languageCode);
 
-                        int indexIn = Arrays.asList(LangConstants.arrCode).indexOf(languageCode);
+                        final int indexIn = Arrays.asList(LangConstants.arrCode).indexOf(languageCode);
 
                         Log.d("indexIn", "indexIn:" + indexIn);
 
@@ -641,7 +646,13 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
                         // source language and spFrom stay unchanged.
                         if (indexIn != -1) {
                             Utils.getSharedPrefs(getActivity()).edit().putInt(Utils.LANGUAGE_FROM_CODE, indexIn).apply();
-                            spFrom.setSelectedIndex(indexIn);
+                            // A view may be changed only on the main thread.
+                            spFrom.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    spFrom.setSelectedIndex(indexIn);
+                                }
+                            });
                         }
                         return points;
 

@@ -1,5 +1,6 @@
 package com.evretix.CameraTranslator.PhotoScan.view.fragment.file;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,10 +27,12 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +96,16 @@ public class FilePhotoScanFragmentTest extends AppTestBase {
         Robolectric.buildActivity(CameraPhotoScanActivity.class, sm.getNextStartedActivity()).setup();
         await(() -> CustomCanvas.textTran != null);
         assertTrue(CustomCanvas.textTran.contains("HELLO WORLD"));
+    }
+
+    @Test
+    public void leavingDuringTheScanClosesItsDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<FilePhotoScanActivity> list = Robolectric.buildActivity(FilePhotoScanActivity.class).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        list.destroy();
+        assertFalse(wait.isShowing());
     }
 
     private static void pickPdfItem(MainActivity main) throws Exception {

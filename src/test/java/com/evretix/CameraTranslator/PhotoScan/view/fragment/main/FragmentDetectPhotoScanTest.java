@@ -154,4 +154,12 @@ public class FragmentDetectPhotoScanTest extends AppTestBase {
         await(() -> "No Result".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(words.isEmpty());
     }
+
+    @Test
+    public void noImagePathClosesTheScreen() {
+        CameraPhotoScanActivity a = Robolectric.buildActivity(CameraPhotoScanActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, FragmentDetectPhotoScan.newInstance(null)).commitNow();
+        assertTrue(a.isFinishing());
+    }
 }
