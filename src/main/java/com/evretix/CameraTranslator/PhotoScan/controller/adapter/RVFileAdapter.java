@@ -69,10 +69,10 @@ public class RVFileAdapter extends RecyclerView.Adapter<RVFileAdapter.ViewHolder
 
     public ViewHolder(View view) {
       super(view);
-      llClick = (LinearLayout) view.findViewById(R.id.ll_click);
-      ivThumb = (ImageView) view.findViewById(R.id.iv_thumb);
-      tvName = (TextView) view.findViewById(R.id.tv_name);
-      tvSize = (TextView) view.findViewById(R.id.tv_size);
+      llClick = view.findViewById(R.id.ll_click);
+      ivThumb = view.findViewById(R.id.iv_thumb);
+      tvName = view.findViewById(R.id.tv_name);
+      tvSize = view.findViewById(R.id.tv_size);
     }
   }
 }

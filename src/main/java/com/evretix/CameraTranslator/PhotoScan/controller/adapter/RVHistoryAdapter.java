@@ -201,19 +201,19 @@ public class RVHistoryAdapter extends RecyclerView.Adapter<RVHistoryAdapter.View
 
     public ViewHolder(View view) {
       super(view);
-      tvLang = (TextView) view.findViewById(R.id.tvLang);
-      tvLangR = (TextView) view.findViewById(R.id.tvLangR);
-      ivFlag = (ImageView) view.findViewById(R.id.ivFlag);
-      ivFlagR = (ImageView) view.findViewById(R.id.ivFlagR);
-      ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
-      ivVolume = (ImageView) view.findViewById(R.id.ivVolume);
-      ivCopy = (ImageView) view.findViewById(R.id.ivCopy);
-      ivShare = (ImageView) view.findViewById(R.id.ivShare);
-      ivVolumeIn = (ImageView) view.findViewById(R.id.ivVolumeIn);
-      ivCopyIn = (ImageView) view.findViewById(R.id.ivCopyIn);
-      ivShareIn = (ImageView) view.findViewById(R.id.ivShareIn);
-      tvSource = (TextView) view.findViewById(R.id.tvSource);
-      tvResult = (TextView) view.findViewById(R.id.tvResult);
+      tvLang = view.findViewById(R.id.tvLang);
+      tvLangR = view.findViewById(R.id.tvLangR);
+      ivFlag = view.findViewById(R.id.ivFlag);
+      ivFlagR = view.findViewById(R.id.ivFlagR);
+      ivDelete = view.findViewById(R.id.ivDelete);
+      ivVolume = view.findViewById(R.id.ivVolume);
+      ivCopy = view.findViewById(R.id.ivCopy);
+      ivShare = view.findViewById(R.id.ivShare);
+      ivVolumeIn = view.findViewById(R.id.ivVolumeIn);
+      ivCopyIn = view.findViewById(R.id.ivCopyIn);
+      ivShareIn = view.findViewById(R.id.ivShareIn);
+      tvSource = view.findViewById(R.id.tvSource);
+      tvResult = view.findViewById(R.id.tvResult);
     }
   }
 }

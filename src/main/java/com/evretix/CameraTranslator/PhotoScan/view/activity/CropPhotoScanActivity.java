@@ -58,7 +58,7 @@ public class CropPhotoScanActivity extends AppCompatActivity {
 
     private void loadImage() {
 
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
         cropImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -71,15 +71,15 @@ public class SelectFullPhotoScanActivity extends AppCompatActivity implements Vi
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void bindViews(){
-        resultText = (TextView) findViewById(R.id.txtResult);
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        editText = (EditText) findViewById(R.id.edt);
-        copyButton = (ImageView) findViewById(R.id.imgCopy);
-        editButton = (ImageView) findViewById(R.id.imgEdit);
-        saveButton = (ImageView) findViewById(R.id.imgSave);
-        shareButton = (ImageView) findViewById(R.id.imgShare);
-        translateButton = (ImageView) findViewById(R.id.imgTranslate);
-        bottomView = (LinearLayout) findViewById(R.id.viewBottom);
+        resultText = findViewById(R.id.txtResult);
+        backButton = findViewById(R.id.imgBack);
+        editText = findViewById(R.id.edt);
+        copyButton = findViewById(R.id.imgCopy);
+        editButton = findViewById(R.id.imgEdit);
+        saveButton = findViewById(R.id.imgSave);
+        shareButton = findViewById(R.id.imgShare);
+        translateButton = findViewById(R.id.imgTranslate);
+        bottomView = findViewById(R.id.viewBottom);
         controllerCamera = ControllerCamera.getInstance(this);
 
         // Text handed in under "full". It is null when absent, and the editor then starts empty.

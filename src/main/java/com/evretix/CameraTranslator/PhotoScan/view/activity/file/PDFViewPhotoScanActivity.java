@@ -47,8 +47,8 @@ public class PDFViewPhotoScanActivity extends AppCompatActivity {
     }
 
     private void loadPdf() {
-        rootLayout = (LinearLayout) findViewById(R.id.rootView);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        rootLayout = findViewById(R.id.rootView);
+        pdfView = findViewById(R.id.pdfView);
         try {
             String pdfFilePath = getIntent().getStringExtra("key_pdf_file_path");
             // A missing extra makes new File throw NullPointerException, and the catch then closes

@@ -81,7 +81,7 @@ public class FilePhotoScanFragment extends Fragment {
         // A fresh list for each created view, so the following scan does not add to results from
         // an earlier one.
         fileList = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_file);
+        recyclerView = view.findViewById(R.id.rv_file);
         recyclerView.setHasFixedSize(true);
         // Without an activity, the layout manager and emptyLayout stay unset.
         if(getActivity()==null)
@@ -89,7 +89,7 @@ public class FilePhotoScanFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_empty);
+        emptyLayout = view.findViewById(R.id.rl_empty);
     }
 
     @Override

@@ -134,20 +134,20 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
         
         hideNavi();
         
-        viewTranslate = (RelativeLayout) view.findViewById(R.id.viewTranslate);
+        viewTranslate = view.findViewById(R.id.viewTranslate);
         viewAnim = view.findViewById(R.id.viewAnim);
         scanAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.scan);
-        imgView = (ImageView) view.findViewById(R.id.imgView);
-        imgDown = (ImageView) view.findViewById(R.id.imgDown);
-        vSelectAll = (RelativeLayout) view.findViewById(R.id.vSelectAll);
-        imgBack = (ImageView) view.findViewById(R.id.imgBack);
-        vShare = (RelativeLayout) view.findViewById(R.id.vShare);
-        imgSpeaker = (ImageView) view.findViewById(R.id.imgSpeaker);
-        tvText = (TextView) view.findViewById(R.id.tv);
-        tvFind = (TextView) view.findViewById(R.id.tvFind);
-        spFrom = (NiceSpinner) view.findViewById(R.id.spFrom);
-        spTo = (NiceSpinner) view.findViewById(R.id.spTo);
-        imgTransfer = (ImageView) view.findViewById(R.id.imgTransfer);
+        imgView = view.findViewById(R.id.imgView);
+        imgDown = view.findViewById(R.id.imgDown);
+        vSelectAll = view.findViewById(R.id.vSelectAll);
+        imgBack = view.findViewById(R.id.imgBack);
+        vShare = view.findViewById(R.id.vShare);
+        imgSpeaker = view.findViewById(R.id.imgSpeaker);
+        tvText = view.findViewById(R.id.tv);
+        tvFind = view.findViewById(R.id.tvFind);
+        spFrom = view.findViewById(R.id.spFrom);
+        spTo = view.findViewById(R.id.spTo);
+        imgTransfer = view.findViewById(R.id.imgTransfer);
         
         tvFind.setText(R.string.timkiemvanban);
         bitmap = BitmapFactory.decodeFile(imagePath, options);

@@ -59,10 +59,10 @@ public class HistoryPhotoScanFragment extends Fragment implements View.OnClickLi
 
     private void initViews(View view) {
         v_empty = view.findViewById(R.id.v_empty);
-        tvLetTrans = (TextView) view.findViewById(R.id.tvLetTrans);
+        tvLetTrans = view.findViewById(R.id.tvLetTrans);
         tvLetTrans.setOnClickListener(this);
 
-        rvHistory = (RecyclerView) view.findViewById(R.id.rv_history);
+        rvHistory = view.findViewById(R.id.rv_history);
         rvHistory.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvHistory.setLayoutManager(mLayoutManager);
