@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.evretix.CameraTranslator.PhotoScan.R;
 import com.evretix.CameraTranslator.PhotoScan.controller.utils.FileUtils;
+import com.evretix.CameraTranslator.PhotoScan.model.MyConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,7 +51,7 @@ public class PDFViewPhotoScanActivity extends AppCompatActivity {
         rootLayout = findViewById(R.id.rootView);
         pdfView = findViewById(R.id.pdfView);
         try {
-            String pdfFilePath = getIntent().getStringExtra("key_pdf_file_path");
+            String pdfFilePath = getIntent().getStringExtra(MyConstants.KEY_PDF_FILE_PATH);
             // A missing extra makes new File throw NullPointerException, and the catch then closes
             // the screen. Pages swipe horizontally, starting at page 0.
             pdfView.fromFile(new File(pdfFilePath))
@@ -111,7 +112,7 @@ public class PDFViewPhotoScanActivity extends AppCompatActivity {
             out.close();
 
             Intent intent = new Intent();
-            intent.putExtra("key_pdf_out_image", outputImagePath);
+            intent.putExtra(MyConstants.KEY_PDF_OUT_IMAGE, outputImagePath);
             // The result must be set before finish so the caller receives it.
             setResult(Activity.RESULT_OK, intent);
             finish();

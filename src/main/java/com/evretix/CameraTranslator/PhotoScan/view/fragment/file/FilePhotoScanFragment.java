@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.evretix.CameraTranslator.PhotoScan.R;
 import com.evretix.CameraTranslator.PhotoScan.controller.adapter.RVFileAdapter;
+import com.evretix.CameraTranslator.PhotoScan.model.MyConstants;
 import com.evretix.CameraTranslator.PhotoScan.model.MyFile;
 import com.evretix.CameraTranslator.PhotoScan.view.activity.file.PDFViewPhotoScanActivity;
 
@@ -214,25 +215,25 @@ public class FilePhotoScanFragment extends Fragment {
         if(getActivity()==null)
             return;
         Intent intent = new Intent(getActivity(), PDFViewPhotoScanActivity.class);
-        intent.putExtra("key_pdf_file_path", filePath);
-        // Request code 5 must match the check in onActivityResult.
-        startActivityForResult(intent, 5);
+        intent.putExtra(MyConstants.KEY_PDF_FILE_PATH, filePath);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, MyConstants.REQUEST_PDF);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK for request 5 is handled. The image path goes to the host activity only
+        // Only RESULT_OK for REQUEST_PDF is handled. The image path goes to the host activity only
         // if the file still exists. Otherwise, or on any exception such as null data, the host
         // finishes without a result.
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode == 5){
+            if(requestCode == MyConstants.REQUEST_PDF){
                 // Get out image
                 try {
-                    String outImagePath = data.getStringExtra("key_pdf_out_image");
+                    String outImagePath = data.getStringExtra(MyConstants.KEY_PDF_OUT_IMAGE);
                     if(new File(outImagePath).exists()){
                         Intent resultData = new Intent();
-                        resultData.putExtra("key_pdf_out_image", outImagePath);
+                        resultData.putExtra(MyConstants.KEY_PDF_OUT_IMAGE, outImagePath);
                         getActivity().setResult(Activity.RESULT_OK, resultData);
                         getActivity().finish();
                     }else{

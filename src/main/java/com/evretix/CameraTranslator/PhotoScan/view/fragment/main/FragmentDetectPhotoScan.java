@@ -248,7 +248,7 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
         sdkVersion = Build.VERSION.SDK_INT;
         // IMMERSIVE_STICKY exists from API 19. The listener reapplies the flags whenever the
         // system clears FULLSCREEN, for example when the user swipes the bars in.
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -55,6 +55,7 @@ import com.evretix.CameraTranslator.PhotoScan.controller.utils.PathUtil;
 import com.evretix.CameraTranslator.PhotoScan.controller.utils.Utils;
 import com.evretix.CameraTranslator.PhotoScan.model.LangConstants;
 import com.evretix.CameraTranslator.PhotoScan.model.Language;
+import com.evretix.CameraTranslator.PhotoScan.model.MyConstants;
 import com.evretix.CameraTranslator.PhotoScan.view.activity.CameraPhotoScanActivity;
 import com.evretix.CameraTranslator.PhotoScan.view.activity.CropPhotoScanActivity;
 import com.evretix.CameraTranslator.PhotoScan.view.activity.file.FilePhotoScanActivity;
@@ -713,7 +714,7 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
                         sourceEditText.setText(result.get(0));
                     }
                     break;
-                // Image flow: a gallery pick (212) is turned into a file path, then cropped (3).
+                // Image flow: a gallery pick is turned into a file path, then cropped.
                 // The crop result opens the camera screen with that path.
                 case imageRequestCode:
                     if (data != null) {
@@ -729,10 +730,10 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
                         }
                     }
                     break;
-                case 3:
+                case MyConstants.REQUEST_CROP:
                     if (data != null) {
                         try {
-                            final String imagePath = data.getStringExtra("key_crop");
+                            final String imagePath = data.getStringExtra(MyConstants.KEY_INTENT_CROP);
                             Log.d("imagePath", "imagePath:" + imagePath);
                             final Uri uri = data.getData();
                             final File file = new File(imagePath);
@@ -750,11 +751,11 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
                     }
                     break;
 
-                // The file picker (4) returns a rendered image path. It is cropped only if the
+                // The file picker returns a rendered image path. It is cropped only if the
                 // file still exists; otherwise the user sees a "file not found" message.
-                case 4:
+                case MyConstants.REQUEST_FILE:
                     try {
-                        final String pathImage = data.getStringExtra("key_pdf_out_image");
+                        final String pathImage = data.getStringExtra(MyConstants.KEY_PDF_OUT_IMAGE);
                         assert pathImage != null;
                         if (new File(pathImage).exists()) {
                             cropImage(pathImage);
@@ -893,7 +894,7 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
 
             if (Utils.isNetworkConnected(getActivity())) {
                 final Intent intent = new Intent(getActivity(), FilePhotoScanActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, MyConstants.REQUEST_FILE);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.network), Toast.LENGTH_SHORT).show();
             }
@@ -919,8 +920,8 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
 
     private void cropImage(String imagePath) {
         final Intent intent = new Intent(getActivity(), CropPhotoScanActivity.class);
-        intent.putExtra("key_crop", imagePath);
-        startActivityForResult(intent, 3);
+        intent.putExtra(MyConstants.KEY_INTENT_CROP, imagePath);
+        startActivityForResult(intent, MyConstants.REQUEST_CROP);
     }
 
     private void pickImage() {
@@ -971,7 +972,7 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
 
                     if (Utils.isNetworkConnected(getActivity())) {
                         final Intent intent = new Intent(getActivity(), FilePhotoScanActivity.class);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, MyConstants.REQUEST_FILE);
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.network), Toast.LENGTH_SHORT).show();
                     }
