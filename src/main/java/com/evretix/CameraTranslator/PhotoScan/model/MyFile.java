@@ -40,11 +40,6 @@ public class MyFile {
      * makes lastIndexOf return -1, and substring then throws StringIndexOutOfBoundsException.
      */
     public String getFileType() {
-        String chars = name;
-        int index = chars.lastIndexOf(".");
-
-        String lastParts = chars.substring(index);
-
-        return lastParts;
+        return name.substring(name.lastIndexOf("."));
     }
 }

@@ -88,8 +88,7 @@ public class HistoryHelper extends SQLiteOpenHelper {
         values.put(COL_OUT_CODE, model.getOutCode());
         values.put(COL_OUT_TEXT, model.getOutText());
         // Android returns -1 here when the insert fails.
-        final long newRowId = db.insert(TABLE_HISTORY, null, values);
-        return newRowId;
+        return db.insert(TABLE_HISTORY, null, values);
     }
 
     /**

@@ -40,7 +40,6 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        MyApplication applicationMy = (MyApplication) getApplication();
         // Only a warning. Setup continues with no network.
         if (!isNetworkAvailable()) {
             new MaterialDialog.Builder(this)

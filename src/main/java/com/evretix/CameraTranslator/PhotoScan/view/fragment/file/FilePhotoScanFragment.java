@@ -64,9 +64,7 @@ public class FilePhotoScanFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_file, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_file, container, false);
     }
 
     @Override
@@ -122,8 +120,8 @@ public class FilePhotoScanFragment extends Fragment {
      */
     private void scanDirectory(File directory) {
         try {
-            File[] fileList = directory.listFiles();
-            for (File file : fileList) {
+            File[] files = directory.listFiles();
+            for (File file : files) {
                 if (file.isDirectory()) {
                     if(file.getAbsolutePath().contains("VideoDownloader"))
                         continue;
@@ -131,11 +129,7 @@ public class FilePhotoScanFragment extends Fragment {
                 }
                 if (file.isFile()) {
                     if (file.getAbsolutePath().endsWith(fileExtension)) {
-                        String fileName = file.getName();
-                        String filePath = file.getPath();
-                        long fileSize = file.length();
-                        MyFile myFile = new MyFile(fileName, filePath, fileSize);
-                        this.fileList.add(myFile);
+                        fileList.add(new MyFile(file.getName(), file.getPath(), file.length()));
                     }
                 }
             }

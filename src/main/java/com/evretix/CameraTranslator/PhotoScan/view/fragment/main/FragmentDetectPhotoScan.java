@@ -154,8 +154,7 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
         // The scaled bitmap replaces the decoded one, so the encoded image is the screen-sized
         // copy. Detection coordinates therefore come back in on-screen pixels, which reDraw relies
         // on.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledHeight, false);
-        bitmap = scaledBitmap;            //image bitmap
+        bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledHeight, false);
         imgView.setImageBitmap(bitmap);
         
         // The scan animation area is given the displayed image's height.
@@ -422,13 +421,12 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
     }
     
     private void speakText() {
-        String str = CustomCanvas.textTran;
-        String textToSpeak1;
+        String text = CustomCanvas.textTran;
         // Speech uses the source-language code, since textTran holds the detected source text.
-        textToSpeak1 = LangConstants.arrCode[Utils.getSelectedFrom(getActivity())];
+        String languageCode = LangConstants.arrCode[Utils.getSelectedFrom(getActivity())];
         
-        if (str != null && !str.equals("")) {
-            new SpeechAsync(getActivity(), str, textToSpeak1).execute();
+        if (text != null && !text.equals("")) {
+            new SpeechAsync(getActivity(), text, languageCode).execute();
         }
     }
     

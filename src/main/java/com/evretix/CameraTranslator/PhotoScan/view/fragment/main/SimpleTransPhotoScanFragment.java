@@ -144,9 +144,7 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d("lifecycle","onCreateView");
-        View root = inflater.inflate(R.layout.fragment_simple_trans, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_simple_trans, container, false);
     }
 
     @Override
@@ -591,8 +589,7 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
                 // appear while the text is still empty or stale.
                 resultContainer.setVisibility(View.VISIBLE);
             } else {
-                final Activity activity = getActivity();
-                fetchCallback(activity, fromText);
+                fetchCallback(getActivity(), fromText);
             }
 
         }
@@ -735,7 +732,6 @@ public class SimpleTransPhotoScanFragment extends Fragment implements View.OnCli
                         try {
                             final String imagePath = data.getStringExtra(MyConstants.KEY_INTENT_CROP);
                             Log.d("imagePath", "imagePath:" + imagePath);
-                            final Uri uri = data.getData();
                             final File file = new File(imagePath);
 
                             Intent intentCamera = new Intent(getActivity(), CameraPhotoScanActivity.class);
