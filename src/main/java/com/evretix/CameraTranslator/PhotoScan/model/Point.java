@@ -15,7 +15,7 @@ public  class Point{
 
     public Point(String description, GiaTriHinh boundingPoly) {
         this.description = description;
-        BoundingPoly = boundingPoly;
+        this.boundingPoly = boundingPoly;
     }
 
     /**
@@ -23,7 +23,7 @@ public  class Point{
      */
     @SerializedName("boundingPoly")
     @Expose
-    GiaTriHinh BoundingPoly;
+    GiaTriHinh boundingPoly;
 
     public String getDescription() {
         return description;
@@ -34,11 +34,11 @@ public  class Point{
     }
 
     public GiaTriHinh getBoundingPoly() {
-        return BoundingPoly;
+        return boundingPoly;
     }
 
     public void setBoundingPoly(GiaTriHinh boundingPoly) {
-        BoundingPoly = boundingPoly;
+        this.boundingPoly = boundingPoly;
     }
 
 }

@@ -76,9 +76,9 @@ public class TranslateAsync {
         String trans = "";
         if (response != null && !response.isEmpty()) {
             try {
-                JSONObject sentences = new JSONObject(response);
-                if (sentences.has("sentences")) {
-                    JSONObject first = sentences.getJSONArray("sentences").getJSONObject(0);
+                JSONObject json = new JSONObject(response);
+                if (json.has("sentences")) {
+                    JSONObject first = json.getJSONArray("sentences").getJSONObject(0);
                     if (first.has("trans")) {
                         trans = first.getString("trans");
                     }

@@ -169,7 +169,7 @@ public class CustomCanvas extends View {
      * bottom-left. For example, vertex 0 at (100, 50) with addH 20 becomes (96, 66). Each block
      * needs at least four vertices.
      */
-    private void drawTextBox(Canvas canvas, int i, Paint temp) {
+    private void drawTextBox(Canvas canvas, int i, Paint paint) {
         int x11 = textBlocks.get(i).getBoundingPoly().getVertices().get(0).getX() - 4;
         int y11 = textBlocks.get(i).getBoundingPoly().getVertices().get(0).getY() + addH - 4;
         int x21 = textBlocks.get(i).getBoundingPoly().getVertices().get(1).getX() + 4;
@@ -180,10 +180,10 @@ public class CustomCanvas extends View {
         int y41 = textBlocks.get(i).getBoundingPoly().getVertices().get(3).getY() + addH + 4;
 
 
-        canvas.drawLine(x11, y11, x21, y21, temp);
-        canvas.drawLine(x21, y21, x31, y31, temp);
-        canvas.drawLine(x31, y31, x41, y41, temp);
-        canvas.drawLine(x41, y41, x11, y11, temp);
+        canvas.drawLine(x11, y11, x21, y21, paint);
+        canvas.drawLine(x21, y21, x31, y31, paint);
+        canvas.drawLine(x31, y31, x41, y41, paint);
+        canvas.drawLine(x41, y41, x11, y11, paint);
     }
 
 
@@ -269,7 +269,7 @@ public class CustomCanvas extends View {
      * The padding here must match drawTextBox, or touches will not line up with the drawn
      * outlines.
      */
-    public void contains(android.graphics.Point customPoints) {
+    public void contains(android.graphics.Point touchPoint) {
 
         for (int i = 0; i < textBlocks.size(); i++) {
 
@@ -289,8 +289,8 @@ public class CustomCanvas extends View {
             for (int w = 0, z = polygon.length - 1; w < polygon.length; z = w++) {
                 // The y test guarantees the two y values differ, so the integer division never
                 // divides by zero.
-                if ((polygon[w].y > customPoints.y) != (polygon[z].y > customPoints.y) && (customPoints.x <
-                        (polygon[z].x - polygon[w].x) * (customPoints.y - polygon[w].y) / (polygon[z].y - polygon[w].y) + polygon[w].x)) {
+                if ((polygon[w].y > touchPoint.y) != (polygon[z].y > touchPoint.y) && (touchPoint.x <
+                        (polygon[z].x - polygon[w].x) * (touchPoint.y - polygon[w].y) / (polygon[z].y - polygon[w].y) + polygon[w].x)) {
                     // Toggles between 0 and -1. A nonzero value means an odd number of crossings,
                     // so the point is inside.
                     count = ~count;
@@ -298,15 +298,15 @@ public class CustomCanvas extends View {
             }
 
             if (count != 0) {
-                int count2 = 0;
+                int found = 0;
                 for (int w = 0; w < selectedIndexes.size(); w++) {
                     if (selectedIndexes.get(w).equals(i)) {
-                        count2 = 1;
+                        found = 1;
                     }
                 }
 
                 // Each index is added at most once.
-                if (count2 == 0) {
+                if (found == 0) {
                     selectedIndexes.add(i);
                 }
 
@@ -315,14 +315,14 @@ public class CustomCanvas extends View {
         // Sorting joins the text in block order, not in the order the blocks were touched.
         Collections.sort(selectedIndexes);
         if (FragmentDetectPhotoScan.onGetText != null) {
-            String tem = "";
+            String text = "";
             for (int f = 0; f < selectedIndexes.size(); f++) {
                 // Every part is prefixed with a space, so non-empty text starts with one. An empty
                 // selection gives "".
-                tem += " " + textBlocks.get(selectedIndexes.get(f)).getDescription();
+                text += " " + textBlocks.get(selectedIndexes.get(f)).getDescription();
             }
-            textTran = tem;
-            FragmentDetectPhotoScan.onGetText.getText(tem);
+            textTran = text;
+            FragmentDetectPhotoScan.onGetText.getText(text);
         }
 
     }

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             Log.d("MyConstants",MyConstants.DAYS_UNTIL_PROMPT+":"+MyConstants.LAUNCHES_UNTIL_PROMPT);
                         } else {
-                            Log.d("mFirebaseRemoteConfig","fasle");
+                            Log.d("mFirebaseRemoteConfig","false");
                         }
                         // Runs on success and on failure alike, so the rater always runs with
                         // either the remote values or the defaults.
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
 
-                        Log.d("mFirebaseRemoteConfig","fasle:"+e.getMessage());
+                        Log.d("mFirebaseRemoteConfig","false:"+e.getMessage());
                     }
                 });
 

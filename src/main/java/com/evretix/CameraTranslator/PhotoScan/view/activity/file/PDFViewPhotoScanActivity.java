@@ -99,7 +99,7 @@ public class PDFViewPhotoScanActivity extends AppCompatActivity {
      * layout has zero width or height.
      */
     private void saveCurrentPageAsImage() {
-        Log.d("aaa", rootLayout.getWidth() + ":" + rootLayout.getHeight());
+        Log.d("PDFViewPhotoScan", rootLayout.getWidth() + ":" + rootLayout.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(rootLayout.getWidth(), rootLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         rootLayout.draw(canvas);

@@ -463,26 +463,26 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
                 }
                 
                 @Override
-                public void onResponse(Object responses, int id) {
-                    parseTranslation((String) responses, id);
+                public void onResponse(Object response, int id) {
+                    parseTranslation((String) response, id);
                 }
                 
                 // Only the first element of sentences is shown, so longer input may show only part
                 // of the translation.
-                public void parseTranslation(String responses, int id) {
+                public void parseTranslation(String response, int id) {
                     String trans = "";
-                    Log.e("response", responses);
-                    if (responses != null && !responses.isEmpty())
+                    Log.e("response", response);
+                    if (response != null && !response.isEmpty())
                         try {
-                            JSONObject sentences = new JSONObject(responses);
-                            if (sentences.has("sentences")) {
-                                JSONObject trans1 = sentences.getJSONArray("sentences").getJSONObject(0);
-                                if (trans1.has("trans")) {
-                                    trans = trans1.getString("trans");
+                            JSONObject json = new JSONObject(response);
+                            if (json.has("sentences")) {
+                                JSONObject first = json.getJSONArray("sentences").getJSONObject(0);
+                                if (first.has("trans")) {
+                                    trans = first.getString("trans");
                                 }
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     
                     // Cleared first so that a failed parse leaves the field empty rather than
@@ -548,7 +548,7 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
             // Building the body by concatenation works because Base64 output, once whitespace is
             // stripped, holds no quotes or backslashes. Anything else placed here would need JSON
             // escaping.
-            String jsonStringBuilder = "{\"requests\": [{\n                " +
+            String requestJson = "{\"requests\": [{\n                " +
                 "\"image\": {\n" +
                 "                    \"content\": \"" + encodedString + "\"\n" +
                 "                },\n" +
@@ -565,7 +565,7 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
             }
 
             fetchTask = new FetchTextTask();
-            fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Const.getDataParam, jsonStringBuilder);
+            fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Const.getDataParam, requestJson);
             super.onPostExecute(encodedString);
         }
     }
