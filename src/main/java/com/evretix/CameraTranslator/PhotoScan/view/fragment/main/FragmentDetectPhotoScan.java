@@ -533,7 +533,7 @@ public class FragmentDetectPhotoScan extends Fragment implements View.OnClickLis
                 byte[] byteArray1 = byteArrayOutputStream1.toByteArray();
                 base64 = Base64.encodeToString(byteArray1, Base64.DEFAULT);
                 base64 = base64.replaceAll("\\s+", "");
-                Log.e("EWN", "Out of memory error catched");
+                Log.e("EncodeImageTask", "Out of memory error caught");
             }
 
             return base64;
